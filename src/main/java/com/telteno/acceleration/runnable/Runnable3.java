@@ -1,0 +1,174 @@
+package com.telteno.acceleration.runnable;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Chronometer;
+import android.widget.Switch;
+import android.widget.TextView;
+
+/**
+ * Runs the race stopwatch on handler3. The runnable redraws the elapsed time, reposts itself every
+ * 60 ms and cancels itself when an enabled target is reached.
+ */
+public class Runnable3 {
+
+    //Timer 3
+    private Handler handler3;
+    private Chronometer txtSettings3_race_time;
+    private TextView txtSpeed;
+    private Switch switch_kmh, switch_mph, switch_distance, switch_acceleration;
+    private CheckBox checkBox3;
+    private Button  btnRace;
+
+    private long dStart, dBuff, dUpdate, dMilliSec;
+    private boolean distanceTimerStarted;
+
+
+    private boolean timer3_running = false;
+    private long tStart, tBuff, tUpdate = 0L, tMilliSec;
+    int speed;
+    double distance;
+    private int sec = 0, min = 0, milliSec = 0;
+    private int dsec = 0, dmin = 0, dmilliSec=0;
+
+    public Runnable3(Handler handler3, Chronometer txtSettings3_race_time, TextView txtSpeed, Switch switch_kmh, Switch switch_mph,
+                     Switch switch_distance, Switch switch_acceleration, CheckBox checkBox3, Button  btnRace){
+        this.handler3 = handler3;
+        this.txtSettings3_race_time = txtSettings3_race_time;
+        this.txtSpeed = txtSpeed;
+        this.switch_kmh = switch_kmh;
+        this.switch_mph = switch_mph;
+        this.switch_distance = switch_distance;
+        this.switch_acceleration = switch_acceleration;
+        this.checkBox3 = checkBox3;
+        this.btnRace = btnRace;
+    }
+
+
+    //stopwatch
+    public Runnable runnable = new Runnable() {
+        public void run() {
+
+                // Time is measured from tStart, which startTimer3 sets. tBuff is never assigned in
+                // this class, so it adds 0.
+                tMilliSec = (SystemClock.uptimeMillis() - tStart);
+                tUpdate = tBuff + tMilliSec;
+                sec = (int) (tUpdate / 1000);
+                min = sec / 60;
+                sec = sec % 60;
+                // The last field is tUpdate modulo 100, which is the two low digits of the
+                // millisecond count. For tUpdate = 61234 the display is "01:01:34".
+                milliSec = (int) (tUpdate % 100);
+                txtSettings3_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
+
+
+
+            System.out.println("MIN "+min+" SEC "+sec+" MSEC "+milliSec);
+
+            System.out.println("Rychlost " + txtSpeed.getText());
+
+            timer3_running = true;
+            // The next tick must be queued before the stop checks so that removeCallbacks below
+            // can cancel it. Queued after them, this repost would undo the stop.
+            handler3.postDelayed(this, 60);
+
+
+            // Only the digits of the speed text are kept, so "123 km/h" gives 123. Text with no
+            // digits makes parseInt throw NumberFormatException.
+            speedValue = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
+
+            //STOP RACE BASED ON KM/H
+            if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox3.isChecked() && speedValue >= 200) {
+                System.out.println("STOP");
+                // This drops every pending post of this runnable, including the one queued above.
+                handler3.removeCallbacks(runnable);
+                txtSettings3_race_time.stop();
+                timer3_running = false;
+
+                // The target label goes in front of the time already shown. No later tick
+                // overwrites it.
+                txtSettings3_race_time.setText("200 km/h : " + txtSettings3_race_time.getText().toString());
+            }
+
+            //STOP RACE BASED on 1 KM
+            if (switch_kmh.isChecked() && switch_distance.isChecked() && checkBox3.isChecked() && distance >= 1000) {
+                System.out.println("STOP");
+                handler3.removeCallbacks(runnable);
+                txtSettings3_race_time.stop();
+                timer3_running = false;
+
+                txtSettings3_race_time.setText("1000 m : " + txtSettings3_race_time.getText().toString());
+            }
+
+            //STOP RACE BASED ON 1 M
+            if (switch_mph.isChecked() && switch_distance.isChecked() && checkBox3.isChecked() && txtSpeed.getText().equals("1 m")) {
+                System.out.println("STOP");
+                handler3.removeCallbacks(runnable);
+                txtSettings3_race_time.stop();
+                timer3_running = false;
+
+                txtSettings3_race_time.setText("1 m : " + txtSettings3_race_time.getText().toString());
+            }
+
+
+            //STOP RACE BASED ON MPH
+            if (switch_mph.isChecked() && switch_acceleration.isChecked() && checkBox3.isChecked() && speedValue >= 120) {
+                System.out.println("STOP");
+                handler3.removeCallbacks(runnable);
+                txtSettings3_race_time.stop();
+                timer3_running = false;
+
+                txtSettings3_race_time.setText("120 mp/h : " + txtSettings3_race_time.getText().toString());
+            }
+
+        }
+    };
+
+    private int speedValue;
+
+
+    /**
+     * Sets the start time and posts the first tick at once. Calling it while a run is in progress
+     * queues a second chain, and one stop removes both.
+     */
+    public void startTimer3() {
+        tStart = SystemClock.uptimeMillis();
+        handler3.postDelayed(runnable, 0);
+
+        distanceTimerStarted = false;
+
+    }
+
+
+
+
+
+
+
+    //TIMER FOR DISTANCE
+    private void calculateDistance() {
+        if (speedValue >= 1) {
+            System.out.println("DNUUUUUUUUUUUU");
+            dMilliSec = (SystemClock.uptimeMillis() - dStart);
+            dUpdate = dBuff + dMilliSec;
+            dsec = (int) (dUpdate / 1000);
+            dmin = dsec / 60;
+            dsec = dsec % 60;
+            dmilliSec = (int) (dUpdate % 100);
+
+            String time = String.format("%02d", dmin) + "." + String.format("%02d", dsec) + String.format("%02d", dmilliSec);
+            double t = (Double.parseDouble(time) * 0.00027777777777778);
+
+            distance = (speedValue * t) * 100000;
+            System.out.println("DRAHA " + distance);
+
+            System.out.println("CAS " + time);
+        }
+    }
+
+    public Runnable getRunnable() {
+        return runnable;
+    }
+}
