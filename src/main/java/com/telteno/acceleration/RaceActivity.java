@@ -378,7 +378,14 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                     } else {
                         btnRace.setEnabled(true);
 
-                        if (Integer.valueOf(currentSpeed) > 0) {
+                        // The custom range's timer reads both fields, so neither may be empty.
+                        if (checkBox4.isChecked() && (customSpeedFrom.getText().toString().equals("") ||
+                                customSpeedTo.getText().toString().equals(""))) {
+                            txtAlertInformation = "Incorrect inputs !" + "\n\n" +
+                                    "Please fill all fields in settings";
+                            showAlert("Incorrect inputs", txtAlertInformation);
+
+                        } else if (Integer.valueOf(currentSpeed) > 0) {
                             txtAlertInformation = "You are moving !" + "\n\n" +
                                     "Please stop your vehlice";
                             showAlert(stopVehlice, txtAlertInformation);
@@ -422,16 +429,14 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                 // From greater than To is rejected only when To is nonzero. A To
                                 // of 0 is rejected by the next branch whatever From is.
                                 if (getValueFrom > getValueTo && getValueTo != 0) {
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Number 'From'" + "\n" + " is higher than 'To'";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
 
                                 } else if (getValueTo == 0) {
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Number 'To'" + "\n" + " is 0";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
 
                                 } else {
                                     resetVariables();
@@ -452,10 +457,9 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
                                 } else {
 
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Please fill all fields in settings";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
                                 }
 
                             }
@@ -488,7 +492,13 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                     } else {
                         btnRace.setEnabled(true);
 
-                        if (Integer.valueOf(currentSpeed) > 0) {
+                        if (checkBox4.isChecked() && (customSpeedFrom.getText().toString().equals("") ||
+                                customSpeedTo.getText().toString().equals(""))) {
+                            txtAlertInformation = "Incorrect inputs !" + "\n\n" +
+                                    "Please fill all fields in settings";
+                            showAlert("Incorrect inputs", txtAlertInformation);
+
+                        } else if (Integer.valueOf(currentSpeed) > 0) {
                             txtAlertInformation = "You are moving !" + "\n\n" +
                                     "Please stop your vehlice";
                             showAlert(stopVehlice, txtAlertInformation);
@@ -526,16 +536,14 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
 
                                 if (getValueFrom > getValueTo && getValueTo != 0) {
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Number 'From'" + "\n" + " is higher than 'To'";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
 
                                 } else if (getValueTo == 0) {
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Number 'To'" + "\n" + " is 0";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
 
                                 } else {
                                     resetVariables();
@@ -556,10 +564,9 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
                                 } else {
 
-                                    stopVehlice = "Incorrect inputs";
                                     txtAlertInformation = "Incorrect inputs !" + "\n\n" +
                                             "Please fill all fields in settings";
-                                    showAlert(stopVehlice, txtAlertInformation);
+                                    showAlert("Incorrect inputs", txtAlertInformation);
                                 }
 
 
@@ -613,15 +620,19 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
             public void onClick(View v) {
 
 
-                try {
-                    // runnable1 to runnable4 stay null until startTimer creates them for a checked
-                    // box, so these calls can throw. The exception is caught and printed.
+                // runnable1 to runnable4 stay null until startTimer creates them for a checked
+                // box, so each timer that exists is removed on its own.
+                if (runnable1 != null) {
                     handler1.removeCallbacks(runnable1.getRunnable());
+                }
+                if (runnable2 != null) {
                     handler2.removeCallbacks(runnable2.getRunnable());
+                }
+                if (runnable3 != null) {
                     handler3.removeCallbacks(runnable3.getRunnable());
+                }
+                if (runnable4 != null) {
                     handler4.removeCallbacks(runnable4.getRunnable());
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
 
 
@@ -726,6 +737,8 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
     // 3-2-1 countdown with start lights; moving before the last light aborts the start
     private void startLights() {
 
+        // The countdown text is hidden at the end of the last countdown or an illegal start.
+        txt321go.setVisibility(View.VISIBLE);
         final Handler handler = new Handler();
         // The countdown runs four ticks one second apart. Counters 3, 2 and 1 light rows one to
         // three and check for movement, and counter 0 lights row four. getAndDecrement then

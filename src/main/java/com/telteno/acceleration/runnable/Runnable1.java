@@ -23,6 +23,8 @@ public class Runnable1 {
 
     private TextView txtSpeed;
     int speed;
+    double draha;
+    private long tPrevious;
 
     private Switch switch_kmh;
     private Switch switch_mph;
@@ -76,9 +78,9 @@ public class Runnable1 {
             sec = (int) (tUpdate / 1000);
             min = sec / 60;
             sec = sec % 60;
-            // Example: tUpdate = 75430 gives sec 75, then min 1 and sec 15, and the last field 430
-            // % 100 = 30, shown as "01:15:30".
-            milliSec = (int) (tUpdate % 100);
+            // Example: tUpdate = 75430 gives sec 75, then min 1 and sec 15, and the last field the
+            // hundredths 43, shown as "01:15:43".
+            milliSec = (int) (tUpdate % 1000 / 10);
 
             txtSettings1_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
 
@@ -105,7 +107,9 @@ public class Runnable1 {
             int speed = Integer.parseInt(intSpeed);
             System.out.println("SS "+speed);
 
-            double draha = Double.parseDouble(String.valueOf(min+sec+milliSec)) * speed;
+            // Distance since the clock started: metres at km/h, miles at mph
+            draha += Runnable3.calculateDistance(speed, tMilliSec - tPrevious, switch_kmh.isChecked());
+            tPrevious = tMilliSec;
             System.out.println("DRAHA "+draha);
 
 
@@ -127,8 +131,7 @@ public class Runnable1 {
 
             if(switch_kmh.isChecked() && switch_distance.isChecked() && checkBox1.isChecked()){
 
-                // Distance rules compare the whole text, not the digits extracted above.
-                if(txtSpeed.getText().equals("400")){
+                if(draha >= 400){
 
                     System.out.println("STOP");
 
@@ -144,7 +147,7 @@ public class Runnable1 {
 
             if(switch_mph.isChecked() && switch_distance.isChecked() && checkBox1.isChecked()){
 
-                if(txtSpeed.getText().equals("1/4 m")){
+                if(draha >= 0.25){
 
                     System.out.println("STOP");
 

@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Second race timer, same scheme as Runnable1 with targets 100 km/h, 80 mph, "800" and "1/2 m",
+ * Second race timer, same scheme as Runnable1 with targets 100 km/h, 80 mph, 800 m and 1/2 mile,
  * gated by checkBox2.
  */
 public class Runnable2 {
@@ -22,6 +22,8 @@ public class Runnable2 {
     private Chronometer txtSettings2_race_time;
     private TextView txtSpeed;
     int speed;
+    double distance;
+    private long tPrevious;
 
     private Switch switch_kmh;
     private Switch switch_mph;
@@ -74,8 +76,8 @@ public class Runnable2 {
             min = sec / 60;
             sec = sec % 60;
             // Example: tUpdate = 125070 gives sec 125, then min 2 and sec 5, and the last field
-            // 70, shown as "02:05:70".
-            milliSec = (int) (tUpdate % 100);
+            // the hundredths 07, shown as "02:05:07".
+            milliSec = (int) (tUpdate % 1000 / 10);
 
             txtSettings2_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
 
@@ -104,6 +106,10 @@ public class Runnable2 {
             // NumberFormatException.
             int speed = Integer.parseInt(intSpeed);
 
+            // Distance since the clock started: metres at km/h, miles at mph
+            distance += Runnable3.calculateDistance(speed, tMilliSec - tPrevious, switch_kmh.isChecked());
+            tPrevious = tMilliSec;
+
 
 
             // The thresholds use >=, so a reading that jumps past the target between 60 ms ticks
@@ -123,8 +129,7 @@ public class Runnable2 {
 
             if(switch_kmh.isChecked() && switch_distance.isChecked() && checkBox2.isChecked()){
 
-                // Exact text match, unlike the speed checks; "800 m" would not match here.
-                if(txtSpeed.getText().equals("800")){
+                if(distance >= 800){
 
                     System.out.println("STOP");
 
@@ -139,7 +144,7 @@ public class Runnable2 {
 
             if(switch_mph.isChecked() && switch_distance.isChecked() && checkBox2.isChecked()){
 
-                if(txtSpeed.getText().equals("1/2 m")){
+                if(distance >= 0.5){
 
                     System.out.println("STOP");
 

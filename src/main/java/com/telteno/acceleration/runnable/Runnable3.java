@@ -58,9 +58,9 @@ public class Runnable3 {
                 sec = (int) (tUpdate / 1000);
                 min = sec / 60;
                 sec = sec % 60;
-                // The last field is tUpdate modulo 100, which is the two low digits of the
-                // millisecond count. For tUpdate = 61234 the display is "01:01:34".
-                milliSec = (int) (tUpdate % 100);
+                // The last field is the hundredths of a second. For tUpdate = 61234 the display
+                // is "01:01:23".
+                milliSec = (int) (tUpdate % 1000 / 10);
                 txtSettings3_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
 
 
@@ -78,6 +78,7 @@ public class Runnable3 {
             // Only the digits of the speed text are kept, so "123 km/h" gives 123. Text with no
             // digits makes parseInt throw NumberFormatException.
             speedValue = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
+            calculateDistance();
 
             //STOP RACE BASED ON KM/H
             if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox3.isChecked() && speedValue >= 200) {
@@ -103,7 +104,7 @@ public class Runnable3 {
             }
 
             //STOP RACE BASED ON 1 M
-            if (switch_mph.isChecked() && switch_distance.isChecked() && checkBox3.isChecked() && txtSpeed.getText().equals("1 m")) {
+            if (switch_mph.isChecked() && switch_distance.isChecked() && checkBox3.isChecked() && distance >= 1) {
                 System.out.println("STOP");
                 handler3.removeCallbacks(runnable);
                 txtSettings3_race_time.stop();
@@ -135,6 +136,7 @@ public class Runnable3 {
      */
     public void startTimer3() {
         tStart = SystemClock.uptimeMillis();
+        dStart = tStart;
         handler3.postDelayed(runnable, 0);
 
         distanceTimerStarted = false;
@@ -147,25 +149,17 @@ public class Runnable3 {
 
 
 
-    //TIMER FOR DISTANCE
+    //TIMER FOR DISTANCE: adds what the speed read this tick covers since the previous tick
     private void calculateDistance() {
-        if (speedValue >= 1) {
-            System.out.println("DNUUUUUUUUUUUU");
-            dMilliSec = (SystemClock.uptimeMillis() - dStart);
-            dUpdate = dBuff + dMilliSec;
-            dsec = (int) (dUpdate / 1000);
-            dmin = dsec / 60;
-            dsec = dsec % 60;
-            dmilliSec = (int) (dUpdate % 100);
+        dMilliSec = (SystemClock.uptimeMillis() - dStart);
+        dStart = SystemClock.uptimeMillis();
+        distance += calculateDistance(speedValue, dMilliSec, switch_kmh.isChecked());
+        System.out.println("DRAHA " + distance);
+    }
 
-            String time = String.format("%02d", dmin) + "." + String.format("%02d", dsec) + String.format("%02d", dmilliSec);
-            double t = (Double.parseDouble(time) * 0.00027777777777778);
-
-            distance = (speedValue * t) * 100000;
-            System.out.println("DRAHA " + distance);
-
-            System.out.println("CAS " + time);
-        }
+    /** Metres at a speed in km/h, or miles at a speed in mph, covered in dMilliSec. */
+    public static double calculateDistance(int speedValue, long dMilliSec, boolean kmh) {
+        return speedValue * dMilliSec / (kmh ? 3600.0 : 3600000.0);
     }
 
     public Runnable getRunnable() {

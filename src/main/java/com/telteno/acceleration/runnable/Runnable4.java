@@ -35,6 +35,8 @@ public class Runnable4 {
 
     private boolean distanceTimerStarted;
     private int speedValue;
+    private double distance;
+    private long tPrevious;
     boolean startTimer = false;
 
     public Runnable4(Handler handler4, Chronometer txtSettings4_race_time, TextView txtSpeed, Switch switch_kmh,
@@ -87,9 +89,12 @@ public class Runnable4 {
                 sec = (int) (tUpdate / 1000);
                 min = sec / 60;
                 sec = sec % 60;
-                // For tUpdate = 61234 the display is "01:01:34". The last field is milliseconds
-                // modulo 100.
-                milliSec = (int) (tUpdate % 100);
+                // For tUpdate = 61234 the display is "01:01:23". The last field is the hundredths
+                // of a second.
+                milliSec = (int) (tUpdate % 1000 / 10);
+                // Distance since the clock started: metres at km/h, miles at mph
+                distance += Runnable3.calculateDistance(valueFromText, tMilliSec - tPrevious, switch_kmh.isChecked());
+                tPrevious = tMilliSec;
                 txtSettings4_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
 
                 timer4_running = true;
@@ -118,7 +123,7 @@ public class Runnable4 {
             }
 
             //vypocita m
-            if (switch_kmh.isChecked() && switch_distance.isChecked() && checkBox4.isChecked() && txtSpeed.getText().equals(confirmedValueTo)) {
+            if (switch_kmh.isChecked() && switch_distance.isChecked() && checkBox4.isChecked() && distance >= confirmedValueTo) {
                 System.out.println("STOP");
                 handler4.removeCallbacks(runnable);
                 txtSettings4_race_time.stop();
@@ -128,7 +133,7 @@ public class Runnable4 {
             }
 
             //vypocita metry
-            if (switch_mph.isChecked() && switch_distance.isChecked() && checkBox4.isChecked() && txtSpeed.getText().equals(confirmedValueTo)) {
+            if (switch_mph.isChecked() && switch_distance.isChecked() && checkBox4.isChecked() && distance >= confirmedValueTo) {
                 System.out.println("STOP");
                 handler4.removeCallbacks(runnable);
                 txtSettings4_race_time.stop();
