@@ -22,7 +22,7 @@ public class Runnable3 {
     private CheckBox checkBox3;
     private Button  btnRace;
 
-    private long dStart, dBuff, dUpdate, dMilliSec;
+    private long dStart, dMilliSec;
     private boolean distanceTimerStarted;
 
 
@@ -31,7 +31,6 @@ public class Runnable3 {
     int speed;
     double distance;
     private int sec = 0, min = 0, milliSec = 0;
-    private int dsec = 0, dmin = 0, dmilliSec=0;
 
     public Runnable3(Handler handler3, Chronometer txtSettings3_race_time, TextView txtSpeed, Switch switch_kmh, Switch switch_mph,
                      Switch switch_distance, Switch switch_acceleration, CheckBox checkBox3, Button  btnRace){
@@ -152,7 +151,7 @@ public class Runnable3 {
     //TIMER FOR DISTANCE: adds what the speed read this tick covers since the previous tick
     private void calculateDistance() {
         dMilliSec = (SystemClock.uptimeMillis() - dStart);
-        dStart = SystemClock.uptimeMillis();
+        dStart += dMilliSec;
         distance += calculateDistance(speedValue, dMilliSec, switch_kmh.isChecked());
         System.out.println("DRAHA " + distance);
     }
