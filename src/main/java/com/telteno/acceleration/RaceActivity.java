@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class RaceActivity extends AppCompatActivity implements LocationListener {
 
-    private Handler handler1, handler2, handler3, handler4;
+    private Handler handler1, handler2, handler3, handler4, lightsHandler;
     private Runnable1 runnable1;
     private Runnable2 runnable2;
     private Runnable3 runnable3;
@@ -649,7 +649,10 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
     private void resetVariables() {
         moved = false;
         // Each start gets a fresh player, since onPause releases the old one and a released
-        // MediaPlayer cannot be started again.
+        // MediaPlayer cannot be started again. The old one is released here in case no pause did.
+        if (song != null) {
+            song.release();
+        }
         song = MediaPlayer.create(RaceActivity.this, R.raw.sound);
         txtSettings1_race_time.setFormat("00:00:00");
         txtSettings2_race_time.setFormat("00:00:00");
@@ -734,12 +737,26 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The GPS updates, the countdown and the timers end with the screen.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        if (lightsHandler != null) {
+            lightsHandler.removeCallbacksAndMessages(null);
+        }
+        handler1.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
+        handler3.removeCallbacksAndMessages(null);
+        handler4.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 3-2-1 countdown with start lights; moving before the last light aborts the start
     private void startLights() {
 
         // The countdown text is hidden at the end of the last countdown or an illegal start.
         txt321go.setVisibility(View.VISIBLE);
-        final Handler handler = new Handler();
+        final Handler handler = lightsHandler = new Handler();
         // The countdown runs four ticks one second apart. Counters 3, 2 and 1 light rows one to
         // three and check for movement, and counter 0 lights row four. getAndDecrement then
         // returns 0, which ends the loop, and the timers start about four seconds after the press
@@ -772,8 +789,13 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                 "You went through red light";
                         showAlert(illegalStart, txtAlertInformation);
                         moved = true;
-                        song.stop();
-                        song.reset();
+                        // onPause may have released the player while the countdown ran on.
+                        try {
+                            song.stop();
+                            song.reset();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         txt321go.setVisibility(View.INVISIBLE);
                         btnReset.setVisibility(View.VISIBLE);
 
@@ -796,8 +818,12 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                     "You went through red light";
                             showAlert(illegalStart, txtAlertInformation);
                             moved = true;
-                            song.stop();
-                            song.reset();
+                            try {
+                                song.stop();
+                                song.reset();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             txt321go.setVisibility(View.INVISIBLE);
                             btnReset.setVisibility(View.VISIBLE);
 
@@ -823,8 +849,12 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                     "You went through red light";
                             showAlert(illegalStart, txtAlertInformation);
                             moved = true;
-                            song.stop();
-                            song.reset();
+                            try {
+                                song.stop();
+                                song.reset();
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                             txt321go.setVisibility(View.INVISIBLE);
                             btnReset.setVisibility(View.VISIBLE);
 
@@ -1078,6 +1108,8 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                     setCheckbox_acceleration();
 
                 } else {
+
+                    switch_distance.setVisibility(View.VISIBLE);
 
                     checkBox1.setVisibility(View.INVISIBLE);
                     checkBox2.setVisibility(View.INVISIBLE);

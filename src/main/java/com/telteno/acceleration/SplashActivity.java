@@ -23,6 +23,9 @@ public class SplashActivity extends AppCompatActivity {
 
         private ImageView img;
 
+        // Both delays are posted here, so that leaving the splash can cancel them.
+        private final Handler handler = new Handler();
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -77,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             /* Handler object delay
             when the animantionCarCenterToLeft will start
              */
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -93,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
         private void openRaceActivity(){
 
             //After 4s the RaceActivity will be opened and the SplashActivity will be finished
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -104,5 +107,12 @@ public class SplashActivity extends AppCompatActivity {
                                 finish();
                         }
                 },4000);
+        }
+
+        @Override
+        protected void onDestroy() {
+                // A splash left before its 4 s opens no race screen.
+                handler.removeCallbacksAndMessages(null);
+                super.onDestroy();
         }
 }

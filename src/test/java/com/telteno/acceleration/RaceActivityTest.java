@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ public class RaceActivityTest {
 
     private Application app;
     private LocationManager locationManager;
+    private ActivityController<RaceActivity> controller;
     private RaceActivity race;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -52,7 +54,8 @@ public class RaceActivityTest {
                 + app.getPackageName() + "/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(app).grantPermissions(FINE);
-        race = Robolectric.buildActivity(RaceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RaceActivity.class).setup();
+        race = controller.get();
     }
 
     // Job 2
@@ -127,6 +130,7 @@ public class RaceActivityTest {
         assertFalse(shown(R.id.switch_kmh));
         assertEquals("0 - 50 0 - 80 0 - 120", options());
         uncheck(R.id.switch_acceleration);
+        assertTrue(shown(R.id.switch_distance));
         check(R.id.switch_distance);
         assertEquals("1/4 m 1/2 m 1 m", options());
     }
@@ -155,8 +159,13 @@ public class RaceActivityTest {
         click(R.id.btnRace);
         ShadowMediaPlayer song = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, song.getState());
+        song.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         race.onPause();
         assertEquals(ShadowMediaPlayer.State.END, song.getState());
+        // moving during the countdown after the pause is still an illegal start
+        fix(5f);
+        idle(1020);
+        assertEquals("Illegal start", text(ShadowDialog.getLatestDialog(), R.id.alertTextTitle));
     }
 
     // Job 13
@@ -225,6 +234,24 @@ public class RaceActivityTest {
         String time = text(R.id.txtSettings1_race_time);
         idle(500);
         assertFalse(time.equals(text(R.id.txtSettings1_race_time)));
+
+        controller.pause().stop().destroy();
+        time = text(R.id.txtSettings1_race_time);
+        idle(500);
+        assertEquals(time, text(R.id.txtSettings1_race_time));
+    }
+
+    // Leaving the screen during the countdown ends the countdown and the GPS updates
+    @Test
+    public void destroyEndsTheCountdownAndTheGpsUpdates() {
+        check(R.id.switch_kmh, R.id.switch_acceleration, R.id.checkBox1);
+        click(R.id.btnRace);
+        idle(1020);
+        controller.pause().stop().destroy();
+        idle(4000);
+        assertFalse(shown(R.id.layout_row2) || shown(R.id.txtSettings1_race_time));
+        fix(5f);
+        assertEquals("0 km/h", text(R.id.txtSpeed));
     }
 
     @Test
@@ -258,11 +285,14 @@ public class RaceActivityTest {
     // Job 9: metres at km/h, miles at mph
     @Test
     public void distanceTimeStopsAtTheDistanceCovered() {
-        check(R.id.switch_kmh, R.id.switch_distance, R.id.checkBox1);
+        check(R.id.switch_kmh, R.id.switch_distance, R.id.checkBox1, R.id.checkBox3);
         assertEquals(14.4, distanceTime(27.78f, "400 m : "), 0.15);
+        idle(22000);
+        assertTrue(text(R.id.txtSettings3_race_time).startsWith("1000 m : "));
+        assertEquals(36.0, seconds(R.id.txtSettings3_race_time), 0.15);
         click(R.id.btnReset);
         fix(0f);
-        uncheck(R.id.switch_kmh);
+        uncheck(R.id.checkBox3, R.id.switch_kmh);
         check(R.id.switch_mph);
         assertEquals(15.0, distanceTime(26.82f, "1/4 m : "), 0.15);
     }

@@ -60,9 +60,7 @@ public class Runnable4 {
     public Runnable runnable = new Runnable() {
         public void run() {
             int valueFromText = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
-            // The raw field is parsed without stripping, so an empty field or any non-digit
-            // character throws NumberFormatException on every tick.
-            int valueFromCustomFrom = Integer.valueOf(customValueFrom.getText().toString());
+            int valueFromCustomFrom = Integer.valueOf(customValueFrom.getText().toString().replaceAll("\\D+",""));
             // Despite its name, this holds the digits of the current speed text, not of
             // customValueTo.
             int valueFromCustomTo = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
