@@ -251,6 +251,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         handler2 = new Handler();
         handler3 = new Handler();
         handler4 = new Handler();
+        lightsHandler = new Handler();
 
         btnRace = findViewById(R.id.btnRace);
         btnReset = findViewById(R.id.btnReset);
@@ -723,6 +724,16 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         song.start();
     }
 
+    private void stopSound() {
+        // onPause may have released the player while the countdown ran on.
+        try {
+            song.stop();
+            song.reset();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -741,9 +752,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
     protected void onDestroy() {
         // The GPS updates, the countdown and the timers end with the screen.
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
-        if (lightsHandler != null) {
-            lightsHandler.removeCallbacksAndMessages(null);
-        }
+        lightsHandler.removeCallbacksAndMessages(null);
         handler1.removeCallbacksAndMessages(null);
         handler2.removeCallbacksAndMessages(null);
         handler3.removeCallbacksAndMessages(null);
@@ -756,7 +765,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
         // The countdown text is hidden at the end of the last countdown or an illegal start.
         txt321go.setVisibility(View.VISIBLE);
-        final Handler handler = lightsHandler = new Handler();
+        final Handler handler = lightsHandler;
         // The countdown runs four ticks one second apart. Counters 3, 2 and 1 light rows one to
         // three and check for movement, and counter 0 lights row four. getAndDecrement then
         // returns 0, which ends the loop, and the timers start about four seconds after the press
@@ -789,13 +798,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                 "You went through red light";
                         showAlert(illegalStart, txtAlertInformation);
                         moved = true;
-                        // onPause may have released the player while the countdown ran on.
-                        try {
-                            song.stop();
-                            song.reset();
-                        } catch (IllegalStateException e) {
-                            e.printStackTrace();
-                        }
+                        stopSound();
                         txt321go.setVisibility(View.INVISIBLE);
                         btnReset.setVisibility(View.VISIBLE);
 
@@ -818,12 +821,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                     "You went through red light";
                             showAlert(illegalStart, txtAlertInformation);
                             moved = true;
-                            try {
-                                song.stop();
-                                song.reset();
-                            } catch (IllegalStateException e) {
-                                e.printStackTrace();
-                            }
+                            stopSound();
                             txt321go.setVisibility(View.INVISIBLE);
                             btnReset.setVisibility(View.VISIBLE);
 
@@ -849,12 +847,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
                                     "You went through red light";
                             showAlert(illegalStart, txtAlertInformation);
                             moved = true;
-                            try {
-                                song.stop();
-                                song.reset();
-                            } catch (IllegalStateException e) {
-                                e.printStackTrace();
-                            }
+                            stopSound();
                             txt321go.setVisibility(View.INVISIBLE);
                             btnReset.setVisibility(View.VISIBLE);
 
