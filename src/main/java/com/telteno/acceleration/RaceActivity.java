@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.telteno.acceleration.runnable.Runnable1;
@@ -93,7 +92,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         // location permission is granted.
         this.oldLocation = location = getLocation();
 
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // The request code 1000 must match the one checked in onRequestPermissionsResult.
@@ -238,7 +237,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
     private void setTransparentNavigationBar() {
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_blue));
         }
     }
@@ -765,14 +764,13 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
         // The countdown text is hidden at the end of the last countdown or an illegal start.
         txt321go.setVisibility(View.VISIBLE);
-        final Handler handler = lightsHandler;
         // The countdown runs four ticks one second apart. Counters 3, 2 and 1 light rows one to
         // three and check for movement, and counter 0 lights row four. getAndDecrement then
         // returns 0, which ends the loop, and the timers start about four seconds after the press
         // unless a movement was caught.
         final AtomicInteger counter = new AtomicInteger(3);
 
-        handler.postDelayed(new Runnable() {
+        lightsHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -880,7 +878,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
                 // Ticks keep being scheduled after an abort; moved only suppresses the UI changes.
                 if (counter.getAndDecrement() >= 1) {
-                    handler.postDelayed(this, 1000);
+                    lightsHandler.postDelayed(this, 1000);
 
 
                 } else {
@@ -980,7 +978,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         View view = LayoutInflater.from(this).inflate(
                 R.layout.alert_error,
-                (ConstraintLayout) findViewById(R.id.alertLayoutContainer)
+                findViewById(R.id.alertLayoutContainer)
         );
         builder.setView(view);
 

@@ -48,14 +48,14 @@ public class SplashActivity extends AppCompatActivity {
         private void setTransparentNavigationBar() {
                 // Window.setNavigationBarColor exists only from API 21, so older devices keep the
                 // default bar colour.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_blue));
                 }
         }
 
 
         private void setVariables(){
-                animationCar = (LottieAnimationView) findViewById(R.id.animationCar);
+                animationCar = findViewById(R.id.animationCar);
         }
 
         private void animationCarRightToCenter(){

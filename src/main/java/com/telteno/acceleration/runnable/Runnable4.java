@@ -61,14 +61,11 @@ public class Runnable4 {
         public void run() {
             int valueFromText = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
             int valueFromCustomFrom = Integer.valueOf(customValueFrom.getText().toString().replaceAll("\\D+",""));
-            // Despite its name, this holds the digits of the current speed text, not of
-            // customValueTo.
-            int valueFromCustomTo = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
             int confirmedValueTo = Integer.valueOf(customValueTo.getText().toString().replaceAll("\\D+",""));
 
             // Until the speed reaches the from value, the clock does not advance, but the tick
             // still reposts below.
-            if(valueFromCustomTo >= Integer.valueOf(customValueFrom.getText().toString().replaceAll("\\D+",""))) {
+            if(valueFromText >= valueFromCustomFrom) {
                 // startTimer latches on the first tick at or above the from value, so tStart is
                 // set only once. If the speed later drops below, the display freezes instead of
                 // restarting.
@@ -107,10 +104,10 @@ public class Runnable4 {
 
             System.out.println("hhhh " + confirmedValueTo);
 
-            System.out.println("xxxxx " + valueFromCustomTo);
+            System.out.println("xxxxx " + valueFromText);
 
             //vypocita km h
-            if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromCustomTo >= confirmedValueTo) {
+            if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromText >= confirmedValueTo) {
                 System.out.println("STOP");
                 // This removes every pending post of this runnable, including the one just queued.
                 handler4.removeCallbacks(runnable);
@@ -142,7 +139,7 @@ public class Runnable4 {
 
 
             //vypocita mph
-            if (switch_mph.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromCustomTo >= confirmedValueTo) {
+            if (switch_mph.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromText >= confirmedValueTo) {
                 System.out.println("STOP");
                 handler4.removeCallbacks(runnable);
                 txtSettings4_race_time.stop();
