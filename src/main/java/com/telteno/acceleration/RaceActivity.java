@@ -99,7 +99,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
             requestPermissions(new String[]
                     {Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
         } else {
-            doStuff();
+            startLocationUpdates();
         }
 
     }
@@ -168,7 +168,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                doStuff();
+                startLocationUpdates();
             } else {
                 // Denying the permission closes the screen, since speed comes only from GPS
                 // updates.
@@ -177,7 +177,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         }
     }
 
-    private void doStuff() {
+    private void startLocationUpdates() {
         LocationManager lManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
 
@@ -230,12 +230,12 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
 
     private void setActivity() {
 
-        setTransparentNavigationBar();
+        setNavigationBarColor();
         setVariables();
         setButtonListeners();
     }
 
-    private void setTransparentNavigationBar() {
+    private void setNavigationBarColor() {
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_blue));

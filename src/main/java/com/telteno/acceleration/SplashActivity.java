@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
                 // otherwise and this call would throw.
                 getSupportActionBar().hide();
 
-                setTransparentNavigationBar();  // To set the color of the navigation bar
+                setNavigationBarColor();  // To set the color of the navigation bar
 
                 // Must run before animationCarRightToCenter, which uses animationCar.
                 setVariables();  //Set the variables
@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 
         }
 
-        private void setTransparentNavigationBar() {
+        private void setNavigationBarColor() {
                 // Window.setNavigationBarColor exists only from API 21, so older devices keep the
                 // default bar colour.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -23,7 +23,7 @@ public class Runnable1 {
 
     private TextView txtSpeed;
     int speed;
-    double draha;
+    double distance;
     private long tPrevious;
 
     private Switch switch_kmh;
@@ -108,9 +108,9 @@ public class Runnable1 {
             System.out.println("SS "+speed);
 
             // Distance since the clock started: metres at km/h, miles at mph
-            draha += Runnable3.calculateDistance(speed, tMilliSec - tPrevious, switch_kmh.isChecked());
+            distance += Runnable3.calculateDistance(speed, tMilliSec - tPrevious, switch_kmh.isChecked());
             tPrevious = tMilliSec;
-            System.out.println("DRAHA "+draha);
+            System.out.println("DRAHA "+distance);
 
 
             // Each stop rule needs checkBox1 plus a unit switch and a mode switch; more than one
@@ -131,7 +131,7 @@ public class Runnable1 {
 
             if(switch_kmh.isChecked() && switch_distance.isChecked() && checkBox1.isChecked()){
 
-                if(draha >= 400){
+                if(distance >= 400){
 
                     System.out.println("STOP");
 
@@ -147,7 +147,7 @@ public class Runnable1 {
 
             if(switch_mph.isChecked() && switch_distance.isChecked() && checkBox1.isChecked()){
 
-                if(draha >= 0.25){
+                if(distance >= 0.25){
 
                     System.out.println("STOP");
 

@@ -59,13 +59,13 @@ public class Runnable4 {
     //stopwatch
     public Runnable runnable = new Runnable() {
         public void run() {
-            int valueFromText = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
+            int speed = (Integer.parseInt(txtSpeed.getText().toString().replaceAll("[^0-9]", "")));
             int valueFromCustomFrom = Integer.valueOf(customValueFrom.getText().toString().replaceAll("\\D+",""));
             int confirmedValueTo = Integer.valueOf(customValueTo.getText().toString().replaceAll("\\D+",""));
 
             // Until the speed reaches the from value, the clock does not advance, but the tick
             // still reposts below.
-            if(valueFromText >= valueFromCustomFrom) {
+            if(speed >= valueFromCustomFrom) {
                 // startTimer latches on the first tick at or above the from value, so tStart is
                 // set only once. If the speed later drops below, the display freezes instead of
                 // restarting.
@@ -88,7 +88,7 @@ public class Runnable4 {
                 // of a second.
                 milliSec = (int) (tUpdate % 1000 / 10);
                 // Distance since the clock started: metres at km/h, miles at mph
-                distance += Runnable3.calculateDistance(valueFromText, tMilliSec - tPrevious, switch_kmh.isChecked());
+                distance += Runnable3.calculateDistance(speed, tMilliSec - tPrevious, switch_kmh.isChecked());
                 tPrevious = tMilliSec;
                 txtSettings4_race_time.setText(String.format("%02d", min) + ":" + String.format("%02d", sec) + ":" + String.format("%02d", milliSec));
 
@@ -104,10 +104,10 @@ public class Runnable4 {
 
             System.out.println("hhhh " + confirmedValueTo);
 
-            System.out.println("xxxxx " + valueFromText);
+            System.out.println("xxxxx " + speed);
 
             //vypocita km h
-            if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromText >= confirmedValueTo) {
+            if (switch_kmh.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && speed >= confirmedValueTo) {
                 System.out.println("STOP");
                 // This removes every pending post of this runnable, including the one just queued.
                 handler4.removeCallbacks(runnable);
@@ -139,7 +139,7 @@ public class Runnable4 {
 
 
             //vypocita mph
-            if (switch_mph.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && valueFromText >= confirmedValueTo) {
+            if (switch_mph.isChecked() && switch_acceleration.isChecked() && checkBox4.isChecked() && speed >= confirmedValueTo) {
                 System.out.println("STOP");
                 handler4.removeCallbacks(runnable);
                 txtSettings4_race_time.stop();
