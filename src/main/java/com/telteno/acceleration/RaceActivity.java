@@ -620,20 +620,7 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
             public void onClick(View v) {
 
 
-                // runnable1 to runnable4 stay null until startTimer creates them for a checked
-                // box, so each timer that exists is removed on its own.
-                if (runnable1 != null) {
-                    handler1.removeCallbacks(runnable1.getRunnable());
-                }
-                if (runnable2 != null) {
-                    handler2.removeCallbacks(runnable2.getRunnable());
-                }
-                if (runnable3 != null) {
-                    handler3.removeCallbacks(runnable3.getRunnable());
-                }
-                if (runnable4 != null) {
-                    handler4.removeCallbacks(runnable4.getRunnable());
-                }
+                stopTimers();
 
 
                 btnSettings.setEnabled(true);
@@ -752,11 +739,16 @@ public class RaceActivity extends AppCompatActivity implements LocationListener 
         // The GPS updates, the countdown and the timers end with the screen.
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         lightsHandler.removeCallbacksAndMessages(null);
+        stopTimers();
+        super.onDestroy();
+    }
+
+    // Each timer runs alone on its own handler, so clearing the handler stops it, started or not.
+    private void stopTimers() {
         handler1.removeCallbacksAndMessages(null);
         handler2.removeCallbacksAndMessages(null);
         handler3.removeCallbacksAndMessages(null);
         handler4.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     // 3-2-1 countdown with start lights; moving before the last light aborts the start
